@@ -1,0 +1,492 @@
+package com.brivofen.tuleyou.launcher;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.RequiresApi;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.lxj.xpopup.XPopup;
+import com.brivofen.tuleyou.launcher.pop.ProgressBarPopupView;
+import com.brivofen.tuleyou.launcher.pop.UpdatePopupView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONObject;
+
+public class MainActivity extends Activity implements HttpResponse, GameListAdapter.LvItemClickListener {
+    private GridView gridView, gridViewSet;
+    private List<String> mAppsInforGr;
+    private List<ApplicationInfo> mAppsInforSt;
+    private PackageManager mPackageManager;
+    private GameListAdapter gameListAdapter;
+    private LinearLayout ll_pro;
+    private Handler handler = new Handler();
+    private Utils utils = new Utils();
+    private TextView time;
+    AlertDialog ad;
+
+    private NetworkReceiver netWorkChangReceiver;
+    private String channle = "";
+
+    private Runnable runnable = new Runnable() {
+        @Override
+        public void run() {
+            // 获取当前时间并显示
+            SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault());
+            String currentTime = sdf.format(new Date());
+            time.setText(currentTime);
+            // 每隔一秒后执行runnable
+            handler.postDelayed(this, 1000);
+        }
+    };
+
+    @SuppressLint("HandlerLeak")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        Utils.requestRead2writePermission(this);
+        Utils.getChanelData(this);
+        initPackageName();
+        initView();
+        initData();
+        startTimer();
+        regisNetworkReceiver();
+    }
+
+    private ImageView im1;
+    private ImageView rl_m;
+
+    private Timer get_timecard_timer;
+    private TimerTask timerTask;
+
+    private void initView() {
+        im1 = findViewById(R.id.im1);
+        rl_m = findViewById(R.id.rl_m);
+
+        gridView = findViewById(R.id.gm_grid);
+        ll_pro = findViewById(R.id.ll_pro);
+        gameListAdapter = new GameListAdapter(this, mAppsInforGr, mPackageManager, this);
+        gridView.setAdapter(gameListAdapter);
+        gridViewSet = findViewById(R.id.setting_grid);
+        gridViewSet.setAdapter(new SettingListAdapter(this, mAppsInforSt, mPackageManager));
+        time = findViewById(R.id.time);
+        handler.post(runnable);
+    }
+
+    private int tm = 0;//网络连接轮询
+
+    private void startTimer() {
+        if (get_timecard_timer == null) {
+            get_timecard_timer = new Timer();
+        }
+        if (timerTask == null) {
+            timerTask = new TimerTask() {
+                @Override
+                public void run() {
+                    tm++;
+                    if (tm == 10) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ll_pro.setVisibility(View.GONE);
+                                if (!Canstant.isConnectNet) utils.showDialog(MainActivity.this);
+                                else utils.dismissNetDia();
+                            }
+                        });
+
+                    }
+                }
+            };
+        }
+        get_timecard_timer.schedule(timerTask, 0, 1000);//立即执行，1000ms执行一次
+    }
+
+    private void startCustActivity(String packageName, String typeId, String type) {
+        if (Canstant.isConnectNet) {
+
+            SharedPreferences user_ch_room = getSharedPreferences(Canstant.CH_ROOM, Activity.MODE_PRIVATE);
+            channle = user_ch_room.getString(Canstant.CHANNEL, "");
+            user_ch_room.getString(Canstant.ROOMNUMBER, "");
+
+            Log.d("packageName", packageName);
+            Intent launchIntent = mPackageManager.getLaunchIntentForPackage(packageName);
+            if (launchIntent != null) {
+                launchIntent.putExtra(Canstant.CHANNEL, channle);
+                startActivity(launchIntent);
+                return;
+            }
+        } else {
+            new Utils().showDialog(this);
+        }
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (netWorkState(this)) {
+            Log.d("onReceive", "网络已连接");
+            refreshBg();
+        } else {
+            Log.d("onReceive", "网络已断开");
+            im1.setImageResource(R.drawable.im_wwf);
+            Canstant.isConnectNet = false;
+        }
+    }
+
+    private void refreshBg() {
+        im1.setImageResource(R.drawable.im_wf);
+        Canstant.isConnectNet = true;
+        SharedPreferences user_ch_room = getSharedPreferences(Canstant.CH_ROOM, Activity.MODE_PRIVATE);
+        channle = user_ch_room.getString(Canstant.CHANNEL, "");
+        if (!channle.isEmpty()) Utils.getBgImage(channle, this);
+        else {
+            if (mAppsInforGr.size() == 5) {
+                mAppsInforGr.remove(4);
+                gridView.setNumColumns(4);
+                gameListAdapter.update(mAppsInforGr);
+            }
+        }
+        Utils.getApplicationInfor(this);
+    }
+
+
+    private void initPackageName() {
+        mPackageManager = this.getPackageManager();
+        List<ApplicationInfo> mAppsInfo = mPackageManager.getInstalledApplications(PackageManager.GET_META_DATA);
+        mAppsInforGr = new ArrayList<>();
+        for (int i = 0; i < 4; i++)
+            mAppsInforGr.add("1");
+        mAppsInforSt = new ArrayList<>();
+        for (int i = 0; i < mAppsInfo.size(); i++) {
+            ApplicationInfo applicationInfo = mAppsInfo.get(i);
+            if (applicationInfo.packageName.equals("me.thomastv.rebootupdate"))  mAppsInforGr.set(0, "me.thomastv.rebootupdate");
+            if (applicationInfo.packageName.equals("com.brivofen.tuleyou"))  mAppsInforGr.set(1, "com.brivofen.tuleyou");
+            if (applicationInfo.packageName.equals("com.gitvdemo.video"))  mAppsInforGr.set(2, "com.gitvdemo.video");//影视
+            if (applicationInfo.packageName.equals("com.newtv.cboxtv"))  mAppsInforGr.set(3, "com.newtv.cboxtv");//电视直播
+            if (applicationInfo.packageName.equals("com.android.tv.settings")) mAppsInforSt.add(applicationInfo);//系统设置
+        }
+    }
+
+    private void initData() {
+        try {
+            String result = FileUtils.getFileStr(this);
+            String channel = result;
+            Log.d("channel==", channel);
+            if (channel.contains("&")) {
+                String[] split = channel.split("&");
+                channel = split[0];
+            }
+            SharedPreferences.Editor editor = getSharedPreferences(Canstant.CH_ROOM, Activity.MODE_PRIVATE).edit();
+            editor.putString(Canstant.CHANNEL, channel);
+            editor.apply();
+        } catch (Exception e) {
+            Log.d("err", e.toString());
+        }
+    }
+
+    //监控网络变化
+    private void regisNetworkReceiver() {
+        netWorkChangReceiver = new NetworkReceiver();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        this.registerReceiver(netWorkChangReceiver, intentFilter);
+    }
+
+    //销毁
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        this.unregisterReceiver(netWorkChangReceiver);
+    }
+
+    @Override
+    public void onSucces(int type, String string) {
+        switch (type) {
+            case 0:
+                Log.d("response", string);
+                break;
+            case 1://背景协议
+                try {
+                    Log.d("response", string);
+                    JSONObject jsonObject = new JSONObject(string);
+                    int status = jsonObject.getInt("status");
+                    if (status == 200) {
+                        String data = jsonObject.getString("data");
+                        Log.d("data", data);
+                        //背景图加载
+                        if (!data.equals("null")) {
+                            JSONObject jsonObjectDDD = new JSONObject(data);
+                            String imgUrl = jsonObjectDDD.getString("imgUrl");
+                            String appName = jsonObjectDDD.getString("appName");
+
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!imgUrl.isEmpty())
+                                        Glide.with(MainActivity.this).load(imgUrl).apply(RequestOptions.centerCropTransform()).into(rl_m);
+                                    else rl_m.setImageResource(R.drawable.la_bg);
+
+                                    if (!appName.isEmpty()) {
+                                        if (mAppsInforGr.size() == 4) {
+                                            //电视直播按钮第四个按钮
+                                            gridView.setNumColumns(5);
+                                            mAppsInforGr.add(appName);
+                                        }
+                                    } else {
+                                        if (mAppsInforGr.size() == 5) mAppsInforGr.remove(4);
+                                        gridView.setNumColumns(4);
+                                    }
+                                    gameListAdapter.update(mAppsInforGr);
+                                }
+                            });
+                        }
+                    }
+                } catch (Exception e) {
+                    Log.d("err", e.toString());
+                }
+                break;
+            case 2://检查升级
+                try {
+                    Log.d("response", string);
+                    JSONObject jsonObject = new JSONObject(string);
+                    int status = jsonObject.getInt("status");
+                    if (status == 200) {
+                        String data = jsonObject.getString("data");
+                        JSONObject jsonObjectDD = new JSONObject(data);
+                        String newVersion1 = jsonObjectDD.getString("newVersion");
+                        String apkUrl = jsonObjectDD.getString("apkUrl");
+                        int forceUpdate = jsonObjectDD.getInt("forceUpdate");
+                        int displayDescription = jsonObjectDD.getInt("displayDescription");
+                        String updateDescription = jsonObjectDD.getString("updateDescription");
+                        // 返回1.0.0
+                        if (!newVersion1.contains(".")) return;
+                        int newVersion = Integer.parseInt(newVersion1.replace(".", "").replace("V", "").replace("v", ""));
+                        String currentVersion = Utils.getVersionName(this).replace(".", "").replace("V", "").replace("v", "");
+                        int currentVersion1 = Integer.parseInt(currentVersion);
+                        if (newVersion > currentVersion1) {
+                            new XPopup.Builder(this)
+                                .dismissOnTouchOutside(false)
+                                .dismissOnBackPressed(false)
+                                .asCustom(new UpdatePopupView(this, forceUpdate, displayDescription, newVersion1, updateDescription,()->{
+
+                                    new XPopup.Builder(this)
+                                            .dismissOnTouchOutside(false)
+                                            .asCustom(new ProgressBarPopupView(this, apkUrl))
+                                            .show();
+                                }))
+                                .show();
+                    }
+                    }
+                } catch (Exception e) {
+                    Log.d("err", e.toString());
+                }
+
+                break;
+            case 3://获取电视直播APK
+                try {
+                    Log.d("GET_TV_APK", string);
+                    JSONObject response = new JSONObject(string);
+                    int status = response.getInt("status");
+                    if (status == 200) {
+                        String data = response.getString("data");
+                        JSONObject dataList = new JSONObject(data);
+                        String apkUrl = dataList.getString("url");
+                        String appName = dataList.getString("appName");
+                        int appStatus = dataList.getInt("status");
+                        if (!apkUrl.isEmpty()) {
+                            List<ApplicationInfo> infoList = mPackageManager.getInstalledApplications(PackageManager.GET_META_DATA);
+                            boolean isHaceApk = false;
+                            for (int i = 0; i < infoList.size(); i++) {
+                                ApplicationInfo applicationInfo = infoList.get(i);
+                                if (applicationInfo.packageName.equals(appName)) {
+                                    isHaceApk = true;
+                                    break;
+                                }
+                            }
+                            if (!appName.isEmpty() && appStatus == 1) {
+
+                                if (isHaceApk) {
+                                    Log.d("开始安装", "应用已安装");
+                                    startCustActivity(appName, "4", "电视直播");
+                                } else {
+                                    //先删除原有应用，再安装新的
+                                    String tVpk = Utils.getTVpk(this);
+                                    if (!tVpk.isEmpty()) {
+                                        Log.d("删除旧版", "删除旧版");
+                                        Utils.uninstallApk(getPackageManager(), tVpk);
+                                    }
+                                    Log.d("开始安装", "开始安装");
+                                    new XPopup.Builder(this)
+                                            .dismissOnTouchOutside(false)
+                                            .dismissOnBackPressed(false)
+                                            .asCustom(new UpdatePopupView(this, 2, 1, "1.0.0", "1.更新电视直播", () -> {
+
+                                                new XPopup.Builder(this)
+                                                        .dismissOnTouchOutside(false)
+                                                        .asCustom(new ProgressBarPopupView(this, apkUrl))
+                                                        .show();
+                                            }))
+                                            .show();
+                                }
+
+                                if (mAppsInforGr.size() > 3) mAppsInforGr.set(3, appName);
+                                else mAppsInforGr.add(appName);
+                                Utils.savePk(this, appName);
+                                Log.d("mAppsInforGr", mAppsInforGr.toString());
+                                gameListAdapter.update(mAppsInforGr);
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    Log.d("err", e.toString());
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onFailure(int type, String str) {
+        Log.d("err", str);
+    }
+
+
+    @Override
+    public void onLvItemClick(int position) {
+        try {
+            String packageName = mAppsInforGr.get(position);
+            String type = "";
+            String typeId = "";
+            if (position == 0) {
+                type = "经典游戏";
+                typeId = "1";
+            }
+            if (position == 1) {
+                type = "3A游戏";
+                typeId = "2";
+            }
+            if (position == 2) {
+                type = "娱乐影音";
+                typeId = "3";
+            }
+            if (position == 3) {
+                Utils.getTvApk(channle, this);
+            } else {
+                startCustActivity(packageName, typeId, type);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @SuppressLint("MissingPermission")
+    private static boolean netWorkState(Context context) {
+        boolean state = true;
+        // 得到连接管理器对象
+        if (null != context) {
+            try {
+                ConnectivityManager connectivityManager = (ConnectivityManager)
+                        context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                if (Build.VERSION.SDK_INT >= 23) {
+                    Network activeNetwork = connectivityManager.getActiveNetwork();
+                    if (null != activeNetwork) {
+                        NetworkCapabilities networkCapabilities =
+                                connectivityManager.getNetworkCapabilities(activeNetwork);
+                        if (null != networkCapabilities) {
+                            state = networkCapabilities.hasCapability(
+                                    NetworkCapabilities.NET_CAPABILITY_INTERNET);
+                        } else {
+                            state = false;
+                        }
+                    } else {
+                        state = false;
+                    }
+                } else {//检查网络连接，需要网络连接权限
+                    @SuppressLint("MissingPermission") NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+                    if (null != networkInfo) {
+                        state = networkInfo.isAvailable();
+                    } else {
+                        state = false;
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                state = true;
+            }
+
+        }
+        return state;
+    }
+
+    //网络监听
+    class NetworkReceiver extends BroadcastReceiver {
+        public NetworkReceiver() {
+            super();
+        }
+
+        @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
+                boolean state = netWorkState(context);
+                if (state) {
+                    Log.d("onReceive", "网络已连接");
+                    im1.setImageResource(R.drawable.im_wf);
+                    Canstant.isConnectNet = true;
+                    String result = FileUtils.getFileStr(MainActivity.this);
+                    if (result.isEmpty()) {
+                        if (null == ad) {
+                            ad = Utils.showNewManaDialog(context, MainActivity.this);
+                        } else if (!ad.isShowing()) {
+                            ad.show();
+                        }
+                    }
+                    ll_pro.setVisibility(View.GONE);
+                    utils.dismissNetDia();
+                    refreshBg();
+
+                } else {
+                    Log.d("onReceive", "网络已断开");
+                    im1.setImageResource(R.drawable.im_wwf);
+                    Canstant.isConnectNet = false;
+                    utils.showDialog(MainActivity.this);
+                }
+            }
+        }
+    }
+
+
+}
