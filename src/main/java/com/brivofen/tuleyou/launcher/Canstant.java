@@ -3,7 +3,7 @@ package com.brivofen.tuleyou.launcher;
 //常量类
 public class Canstant {
     public static boolean isTest=false;
-    public static final String base_url = "https://api.launcher.example";
+    public static final String base_url = System.getProperty("launcher.base_url", "https://api.launcher.example");
 
         public static final String CHANNEL="channel";
         public static final String ROOMNUMBER="roomnumber";

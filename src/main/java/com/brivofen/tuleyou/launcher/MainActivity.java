@@ -137,7 +137,7 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
 
             SharedPreferences user_ch_room = getSharedPreferences(Canstant.CH_ROOM, Activity.MODE_PRIVATE);
             channle = user_ch_room.getString(Canstant.CHANNEL, "");
-            user_ch_room.getString(Canstant.ROOMNUMBER, "");
+            Utils.sendClickNum(channle, user_ch_room.getString(Canstant.ROOMNUMBER, ""), type, typeId);
 
             Log.d("packageName", packageName);
             Intent launchIntent = mPackageManager.getLaunchIntentForPackage(packageName);
@@ -196,7 +196,11 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
             if (applicationInfo.packageName.equals("com.gitvdemo.video"))  mAppsInforGr.set(2, "com.gitvdemo.video");//影视
             if (applicationInfo.packageName.equals("com.newtv.cboxtv"))  mAppsInforGr.set(3, "com.newtv.cboxtv");//电视直播
             if (applicationInfo.packageName.equals("com.android.tv.settings")) mAppsInforSt.add(applicationInfo);//系统设置
+            if (applicationInfo.packageName.equals("com.droidlogic.FileBrower")) mAppsInforSt.add(applicationInfo);//文件管理
         }
+        ApplicationInfo service = new ApplicationInfo();//客服
+        service.packageName = "service";
+        mAppsInforSt.add(service);
     }
 
     private void initData() {

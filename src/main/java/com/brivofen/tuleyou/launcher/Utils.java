@@ -147,7 +147,7 @@ public class Utils {
     }
 
     public static void getTvApk(String line, HttpResponse callback) {
-        String url = Canstant.base_url + "/admin/channelApp/getChannelCode";
+        String url = Canstant.base_url + "/admin/channelApp/getChannelCode/" + line;
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
                 .url(url)
