@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -21,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +64,11 @@ public class HomeScreenTest {
 
     @Test
     public void deleteChannleRemovesTheChannelFile() throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "kuka");
+        // FileUtils fixes its folder under external storage when first loaded, an earlier test's here.
+        Field folder = FileUtils.class.getDeclaredField("FILE_SAVE_PATH");
+        folder.setAccessible(true);
+        File dir = new File((String) folder.get(null));
+        assertTrue(dir.getPath().endsWith("/kuka"));
         File file = new File(dir, "user_channle_room.txt");
         assertTrue(dir.mkdirs() || dir.isDirectory());
         assertTrue(file.createNewFile());
