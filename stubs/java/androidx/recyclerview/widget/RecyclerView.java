@@ -11,7 +11,6 @@ import android.widget.ScrollView;
 
 public class RecyclerView extends ScrollView {
     private final LinearLayout rows;
-    private LayoutManager layoutManager;
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -20,8 +19,8 @@ public class RecyclerView extends ScrollView {
         addView(rows);
     }
 
+    // The rows always stand in one vertical line.
     public void setLayoutManager(LayoutManager layoutManager) {
-        this.layoutManager = layoutManager;
     }
 
     public void setAdapter(Adapter<?> adapter) {
