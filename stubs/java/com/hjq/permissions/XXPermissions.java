@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.provider.Settings;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public final class XXPermissions {

@@ -19,8 +19,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.brivofen.tuleyou.launcher.pop.UpdatePopupView;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
