@@ -102,6 +102,13 @@ public class LauncherJobsTest {
         return started.get();
     }
 
+    /** Waits until the latest dialog (a popup shown from okhttp's thread) holds the view. */
+    private static Dialog awaitDialogWith(int viewId) throws InterruptedException {
+        TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
     private static TextView text(Dialog dialog, int id) {
         return dialog.findViewById(id);
     }
@@ -146,9 +153,7 @@ public class LauncherJobsTest {
     public void tvTileOffersAMissingTvAppAndRemembersIt() throws Exception {
         start("8002", true);
         tile(3).performClick();
-        TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tvVersion) != null);
-        Dialog popup = ShadowDialog.getLatestDialog();
+        Dialog popup = awaitDialogWith(R.id.tvVersion);
         assertEquals("V1.0.0", text(popup, R.id.tvVersion).getText().toString());
         assertEquals("1.更新电视直播", text(popup, R.id.tvVersionContext).getText().toString());
         assertEquals(View.GONE, popup.findViewById(R.id.tvCancel).getVisibility());
@@ -232,13 +237,10 @@ public class LauncherJobsTest {
         TestSupport.setStorageManager(true);
         start("8001", true);
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
-        TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tvVersion) != null);
-        Dialog popup = ShadowDialog.getLatestDialog();
+        Dialog popup = awaitDialogWith(R.id.tvVersion);
         assertEquals("V1.0.2", text(popup, R.id.tvVersion).getText().toString());
         popup.findViewById(R.id.tvUpSylste).performClick();
-        TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.myProgressBar) != null);
-        ProgressBar progress = ShadowDialog.getLatestDialog().findViewById(R.id.myProgressBar);
+        ProgressBar progress = awaitDialogWith(R.id.myProgressBar).findViewById(R.id.myProgressBar);
         Intent install = awaitStarted(Intent.ACTION_VIEW);
         assertEquals(100, progress.getProgress());
         File apk = new File(install.getData().getPath());
