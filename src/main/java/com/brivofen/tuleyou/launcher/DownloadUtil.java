@@ -26,6 +26,11 @@ public class DownloadUtil {
 
             @Override
             public void onResponse(Call call, Response response)throws IOException {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    listener.onDownloadFailed("HTTP " + response.code());
+                    return;
+                }
                 InputStream inputStream = response.body().byteStream();
                 long total = response.body().contentLength();
                 String path = Environment.getExternalStorageDirectory()+ File.separator+"banmi_330.apk";

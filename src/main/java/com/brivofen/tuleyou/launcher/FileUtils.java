@@ -12,7 +12,8 @@ import java.io.IOException;
 public class FileUtils {
     private static String FILE_SAVE_PATH= Environment.getExternalStorageDirectory().getAbsolutePath() + ("/kuka/");
     private static String FILE_NAME="user_channle_room.txt";
-    public static void deleteChannle(){
+    public static void deleteChannle(Context context){
+        context.deleteFile(FILE_NAME);
         File rootFile = new File(FILE_SAVE_PATH);
         if (!rootFile.exists()) {
             rootFile.mkdirs();
@@ -58,6 +59,7 @@ public class FileUtils {
             byte[] buff=new byte[fis.available()];
 
             fis.read(buff);
+            fis.close();
             res=new String(buff);
         }catch (Exception e){
             e.printStackTrace();

@@ -233,6 +233,8 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
     protected void onDestroy() {
         super.onDestroy();
         this.unregisterReceiver(netWorkChangReceiver);
+        get_timecard_timer.cancel();
+        handler.removeCallbacks(runnable);
     }
 
     @Override
@@ -296,9 +298,14 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
                         String updateDescription = jsonObjectDD.getString("updateDescription");
                         // 返回1.0.0
                         if (!newVersion1.contains(".")) return;
-                        int newVersion = Integer.parseInt(newVersion1.replace(".", "").replace("V", "").replace("v", ""));
-                        String currentVersion = Utils.getVersionName(this).replace(".", "").replace("V", "").replace("v", "");
-                        int currentVersion1 = Integer.parseInt(currentVersion);
+                        // 逐段比较版本号，第一处不同的段决定新旧
+                        String[] newParts = newVersion1.replace("V", "").replace("v", "").split("\\.");
+                        String[] currentParts = Utils.getVersionName(this).replace("V", "").replace("v", "").split("\\.");
+                        int newVersion = 0, currentVersion1 = 0;
+                        for (int i = 0; i < Math.max(newParts.length, currentParts.length) && newVersion == currentVersion1; i++) {
+                            newVersion = i < newParts.length ? Integer.parseInt(newParts[i]) : 0;
+                            currentVersion1 = i < currentParts.length ? Integer.parseInt(currentParts[i]) : 0;
+                        }
                         if (newVersion > currentVersion1) {
                             new XPopup.Builder(this)
                                 .dismissOnTouchOutside(false)

@@ -96,6 +96,7 @@ public class Utils {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     Log.d("sendClickNumSucces", response.toString());
+                    response.close();
                 }
             });
         } catch (Exception e) {
@@ -471,7 +472,7 @@ public class Utils {
 
     public static void getChanelData(Context context) {
         try {
-            String channel = FileUtils.getFileStr(context);
+            String channel = FileUtils.getFileStr(context).split("&")[0];
             Log.d("channel:", channel);
             SharedPreferences sharedPreferences = context.getSharedPreferences("user_ch_room", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();

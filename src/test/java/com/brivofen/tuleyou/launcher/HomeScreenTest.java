@@ -72,7 +72,9 @@ public class HomeScreenTest {
         File file = new File(dir, "user_channle_room.txt");
         assertTrue(dir.mkdirs() || dir.isDirectory());
         assertTrue(file.createNewFile());
-        FileUtils.deleteChannle();
+        FileUtils.saveFile(controller.get(), "8001");
+        FileUtils.deleteChannle(controller.get());
         assertFalse(file.exists());
+        assertEquals("", FileUtils.getFileStr(controller.get()));
     }
 }

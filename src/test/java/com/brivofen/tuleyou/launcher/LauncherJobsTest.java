@@ -197,6 +197,8 @@ public class LauncherJobsTest {
         assertEquals("101", prefs().getString(Canstant.ROOMNUMBER, ""));
         assertEquals("8001&101", FileUtils.getFileStr(activity));
         TestSupport.waitUntil(() -> tiles.getAdapter().getCount() == 5);
+        Utils.getChanelData(activity);
+        assertEquals("8001", prefs().getString(Canstant.CHANNEL, ""));
     }
 
     @Test
@@ -248,7 +250,7 @@ public class LauncherJobsTest {
     }
 
     @Test
-    public void sameOrDotlessVersionIsNotOffered() throws Exception {
+    public void onlyANewerVersionIsOfferedComparedPartByPart() throws Exception {
         start("8001", false);
         for (String version : new String[]{"1.0.1", "2"}) {
             backend.data.setProperty("version.newVersion", version);
@@ -257,6 +259,9 @@ public class LauncherJobsTest {
             TestSupport.waitUntil(done::get);
             assertNull(ShadowDialog.getLatestDialog());
         }
+        backend.data.setProperty("version.newVersion", "2.0");
+        Utils.getApplicationInfor(replyTo(new AtomicBoolean()));
+        assertEquals("V2.0", text(awaitDialogWith(R.id.tvVersion), R.id.tvVersion).getText().toString());
     }
 
     @Test
@@ -273,15 +278,22 @@ public class LauncherJobsTest {
     }
 
     @Test
-    public void downloadReportsFailureForAnUnreachableUrl() throws Exception {
+    public void downloadReportsFailureForAnUnreachableUrlOrAnErrorStatus() throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
+        for (String url : new String[]{"http://127.0.0.1:" + port + "/update.apk", backend.baseUrl() + "/files/missing.apk"}) {
+            download(url);
+        }
+    }
+
+    private static void download(String url) throws InterruptedException {
         AtomicReference<String> failure = new AtomicReference<>();
-        DownloadUtil.download("http://127.0.0.1:" + port + "/update.apk", new DownloadUtil.OnDownloadListener() {
+        DownloadUtil.download(url, new DownloadUtil.OnDownloadListener() {
             @Override
             public void onDownloadSuccess(String filepath) {
+                failure.set("success: " + filepath);
             }
 
             @Override
@@ -294,5 +306,6 @@ public class LauncherJobsTest {
             }
         });
         TestSupport.waitUntil(() -> failure.get() != null);
+        assertFalse(failure.get(), failure.get().startsWith("success"));
     }
 }

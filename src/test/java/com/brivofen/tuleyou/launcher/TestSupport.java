@@ -19,10 +19,8 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.Properties;
-import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -85,11 +83,8 @@ public final class TestSupport {
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
-    /** Ends the activity and its polling timer, so that it reaches into no later test. */
-    public static void stop(ActivityController<MainActivity> controller) throws ReflectiveOperationException {
-        Field timer = MainActivity.class.getDeclaredField("get_timecard_timer");
-        timer.setAccessible(true);
-        ((Timer) timer.get(controller.get())).cancel();
+    /** Ends the activity; its destroy ends its polling timer, so that it reaches into no later test. */
+    public static void stop(ActivityController<MainActivity> controller) {
         controller.pause().stop().destroy();
     }
 

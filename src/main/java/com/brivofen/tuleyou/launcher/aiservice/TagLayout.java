@@ -19,6 +19,16 @@ public class TagLayout extends ViewGroup {
         super(context, attrs);
     }
 
+    @Override // 布局文件中的子view带外边距参数
+    public LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new LinearLayout.LayoutParams(getContext(), attrs);
+    }
+
+    @Override // addView(child) 的默认参数
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    }
+
     @Override // view的宽高
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -35,6 +35,7 @@ public class ProgressBarPopupView extends CenterPopupView {
                 installApk(upDownPath);
             } else if (msg.what == 2) {
                 ProgressBarPopupView.this.dismiss();
+                Toast.makeText(mActivity, "下载失败：" + msg.obj, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -68,6 +69,7 @@ public class ProgressBarPopupView extends CenterPopupView {
                 //下载失败关闭弹窗,给弹窗发送指令
                 Message msg = new Message();
                 msg.what = 2;
+                msg.obj = msg1;
                 myHandler.sendMessage(msg);
             }
         });

@@ -134,5 +134,10 @@ public class CustomerServiceTest {
         assertEquals(0, layout.getChildAt(2).getLeft());
         assertEquals(20, layout.getChildAt(2).getTop());
         assertFalse(layout.getChildAt(2).getRight() > 150);
+
+        TagLayout plain = new TagLayout(controller.get(), null);
+        plain.addView(new View(controller.get()));
+        plain.measure(MeasureSpec.makeMeasureSpec(150, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        assertEquals(150, plain.getMeasuredWidth());
     }
 }
