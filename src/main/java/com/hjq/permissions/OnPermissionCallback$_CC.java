@@ -1,14 +1,11 @@
 package com.hjq.permissions;
 
-import com.android.tools.r8.annotations.SynthesizedClassV2;
-
 import java.util.List;
 
 /**
  * Static holder for the interface's default onDenied, so implementers of OnPermissionCallback need
  * not override it.
  */
-@SynthesizedClassV2(kind = 7, versionHash = "5e5398f0546d1d7afd62641edb14d82894f11ddc41bce363a0c8d0dac82c9c5a")
 public final class OnPermissionCallback$_CC {
 
 

@@ -120,7 +120,7 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
                             @Override
                             public void run() {
                                 ll_pro.setVisibility(View.GONE);
-                                if (!Canstant.isConnectNet) utils.showDialog(MainActivity.this);
+                                if (!Constant.isConnectNet) utils.showDialog(MainActivity.this);
                                 else utils.dismissNetDia();
                             }
                         });
@@ -133,16 +133,16 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
     }
 
     private void startCustActivity(String packageName, String typeId, String type) {
-        if (Canstant.isConnectNet) {
+        if (Constant.isConnectNet) {
 
-            SharedPreferences user_ch_room = getSharedPreferences(Canstant.CH_ROOM, Activity.MODE_PRIVATE);
-            channle = user_ch_room.getString(Canstant.CHANNEL, "");
-            Utils.sendClickNum(channle, user_ch_room.getString(Canstant.ROOMNUMBER, ""), type, typeId);
+            SharedPreferences user_ch_room = getSharedPreferences(Constant.CH_ROOM, Activity.MODE_PRIVATE);
+            channle = user_ch_room.getString(Constant.CHANNEL, "");
+            Utils.sendClickNum(channle, user_ch_room.getString(Constant.ROOMNUMBER, ""), type, typeId);
 
             Log.d("packageName", packageName);
             Intent launchIntent = mPackageManager.getLaunchIntentForPackage(packageName);
             if (launchIntent != null) {
-                launchIntent.putExtra(Canstant.CHANNEL, channle);
+                launchIntent.putExtra(Constant.CHANNEL, channle);
                 startActivity(launchIntent);
                 return;
             }
@@ -161,15 +161,15 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
         } else {
             Log.d("onReceive", "网络已断开");
             im1.setImageResource(R.drawable.im_wwf);
-            Canstant.isConnectNet = false;
+            Constant.isConnectNet = false;
         }
     }
 
     private void refreshBg() {
         im1.setImageResource(R.drawable.im_wf);
-        Canstant.isConnectNet = true;
-        SharedPreferences user_ch_room = getSharedPreferences(Canstant.CH_ROOM, Activity.MODE_PRIVATE);
-        channle = user_ch_room.getString(Canstant.CHANNEL, "");
+        Constant.isConnectNet = true;
+        SharedPreferences user_ch_room = getSharedPreferences(Constant.CH_ROOM, Activity.MODE_PRIVATE);
+        channle = user_ch_room.getString(Constant.CHANNEL, "");
         if (!channle.isEmpty()) Utils.getBgImage(channle, this);
         else {
             if (mAppsInforGr.size() == 5) {
@@ -212,8 +212,8 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
                 String[] split = channel.split("&");
                 channel = split[0];
             }
-            SharedPreferences.Editor editor = getSharedPreferences(Canstant.CH_ROOM, Activity.MODE_PRIVATE).edit();
-            editor.putString(Canstant.CHANNEL, channel);
+            SharedPreferences.Editor editor = getSharedPreferences(Constant.CH_ROOM, Activity.MODE_PRIVATE).edit();
+            editor.putString(Constant.CHANNEL, channel);
             editor.apply();
         } catch (Exception e) {
             Log.d("err", e.toString());
@@ -476,7 +476,7 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
                 if (state) {
                     Log.d("onReceive", "网络已连接");
                     im1.setImageResource(R.drawable.im_wf);
-                    Canstant.isConnectNet = true;
+                    Constant.isConnectNet = true;
                     String result = FileUtils.getFileStr(MainActivity.this);
                     if (result.isEmpty()) {
                         if (null == ad) {
@@ -492,7 +492,7 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
                 } else {
                     Log.d("onReceive", "网络已断开");
                     im1.setImageResource(R.drawable.im_wwf);
-                    Canstant.isConnectNet = false;
+                    Constant.isConnectNet = false;
                     utils.showDialog(MainActivity.this);
                 }
             }

@@ -73,7 +73,7 @@ public class Utils {
 
     public static void sendClickNum(String channel, String house, String appname, String code) {
         try {
-            String url = Canstant.base_url + "/api/hotel/addUsedLog";
+            String url = Constant.base_url + "/api/hotel/addUsedLog";
             JSONObject paramsJson = new JSONObject();
             paramsJson.put("channelCode", channel);
             paramsJson.put("deviceMark", house);
@@ -106,7 +106,7 @@ public class Utils {
 
 
     public static void getBgImage(String iniline, HttpResponse callback) {
-        String url = Canstant.base_url + "/admin/channelImg/getChannelCode/" + iniline;
+        String url = Constant.base_url + "/admin/channelImg/getChannelCode/" + iniline;
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
                 .url(url)
@@ -127,7 +127,7 @@ public class Utils {
     }
 
     public static void getApplicationInfor(HttpResponse callback) {
-        String url = Canstant.base_url + "/appVersion/getKukaVersion/jdDesktop";
+        String url = Constant.base_url + "/appVersion/getKukaVersion/jdDesktop";
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
                 .url(url)
@@ -148,7 +148,7 @@ public class Utils {
     }
 
     public static void getTvApk(String line, HttpResponse callback) {
-        String url = Canstant.base_url + "/admin/channelApp/getChannelCode/" + line;
+        String url = Constant.base_url + "/admin/channelApp/getChannelCode/" + line;
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
                 .url(url)

@@ -64,7 +64,7 @@ public class LauncherJobsTest {
     }
 
     private SharedPreferences prefs() {
-        return activity.getSharedPreferences(Canstant.CH_ROOM, Context.MODE_PRIVATE);
+        return activity.getSharedPreferences(Constant.CH_ROOM, Context.MODE_PRIVATE);
     }
 
     private View tile(int position) {
@@ -117,11 +117,11 @@ public class LauncherJobsTest {
     public void onlineTileClickLaunchesTheAppAndLogsTheUse() throws Exception {
         TestSupport.install("me.thomastv.rebootupdate");
         start("8001&101", true);
-        prefs().edit().putString(Canstant.ROOMNUMBER, "101").apply();
+        prefs().edit().putString(Constant.ROOMNUMBER, "101").apply();
         tile(0).performClick();
         Intent launch = shadowOf(activity).getNextStartedActivity();
         assertEquals("me.thomastv.rebootupdate", launch.getComponent().getPackageName());
-        assertEquals("8001", launch.getStringExtra(Canstant.CHANNEL));
+        assertEquals("8001", launch.getStringExtra(Constant.CHANNEL));
         TestSupport.waitUntil(() -> backend.usageLogs.size() == 1);
         JSONObject log = new JSONObject(backend.usageLogs.get(0));
         assertEquals("8001", log.getString("channelCode"));
@@ -171,7 +171,7 @@ public class LauncherJobsTest {
         ((EditText) dialog.findViewById(R.id.et1)).setText("8001");
         dialog.findViewById(R.id.stButton).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals("8001", prefs().getString(Canstant.CHANNEL, ""));
+        assertEquals("8001", prefs().getString(Constant.CHANNEL, ""));
         assertEquals("8001", FileUtils.getFileStr(activity));
         TestSupport.waitUntil(() -> tiles.getAdapter().getCount() == 5);
     }
@@ -193,12 +193,12 @@ public class LauncherJobsTest {
         ((EditText) dialog.findViewById(R.id.et3)).setText("123456");
         dialog.findViewById(R.id.stButton).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals("8001", prefs().getString(Canstant.CHANNEL, ""));
-        assertEquals("101", prefs().getString(Canstant.ROOMNUMBER, ""));
+        assertEquals("8001", prefs().getString(Constant.CHANNEL, ""));
+        assertEquals("101", prefs().getString(Constant.ROOMNUMBER, ""));
         assertEquals("8001&101", FileUtils.getFileStr(activity));
         TestSupport.waitUntil(() -> tiles.getAdapter().getCount() == 5);
         Utils.getChanelData(activity);
-        assertEquals("8001", prefs().getString(Canstant.CHANNEL, ""));
+        assertEquals("8001", prefs().getString(Constant.CHANNEL, ""));
     }
 
     @Test
@@ -228,7 +228,7 @@ public class LauncherJobsTest {
 
         Utils.getBgImage("8001", replyTo(new AtomicBoolean()));
         TestSupport.waitUntil(() -> tiles.getAdapter().getCount() == 5);
-        prefs().edit().putString(Canstant.CHANNEL, "").apply();
+        prefs().edit().putString(Constant.CHANNEL, "").apply();
         TestSupport.connectivityChanged(true);
         assertEquals(4, tiles.getAdapter().getCount());
     }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brivofen.tuleyou.launcher.Canstant;
+import com.brivofen.tuleyou.launcher.Constant;
 import com.brivofen.tuleyou.launcher.R;
 
 import org.json.JSONArray;
@@ -103,7 +103,7 @@ public class AiUtils {
     private static void request(Context context, String path, OnData onData) {
         LoadingDialog loadingDialog = new LoadingDialog(context);
         loadingDialog.show();
-        Request request = new Request.Builder().url(Canstant.base_url + path).build();
+        Request request = new Request.Builder().url(Constant.base_url + path).build();
         new OkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

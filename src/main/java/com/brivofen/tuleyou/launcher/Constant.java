@@ -1,7 +1,7 @@
 package com.brivofen.tuleyou.launcher;
 
 //常量类
-public class Canstant {
+public class Constant {
     public static boolean isTest=false;
     public static final String base_url = System.getProperty("launcher.base_url", "https://api.launcher.example");
 
