@@ -12,7 +12,7 @@ import java.io.IOException;
 public class FileUtils {
     private static String FILE_SAVE_PATH= Environment.getExternalStorageDirectory().getAbsolutePath() + ("/kuka/");
     private static String FILE_NAME="user_channle_room.txt";
-    public static void deleteChannle(Context context){
+    public static void deleteChannel(Context context){
         context.deleteFile(FILE_NAME);
         File rootFile = new File(FILE_SAVE_PATH);
         if (!rootFile.exists()) {

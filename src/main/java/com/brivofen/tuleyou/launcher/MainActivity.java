@@ -76,7 +76,7 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         Utils.requestRead2writePermission(this);
-        Utils.getChanelData(this);
+        Utils.getChannelData(this);
         initPackageName();
         initView();
         initData();
@@ -238,7 +238,7 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
     }
 
     @Override
-    public void onSucces(int type, String string) {
+    public void onSuccess(int type, String string) {
         switch (type) {
             case 0:
                 Log.d("response", string);

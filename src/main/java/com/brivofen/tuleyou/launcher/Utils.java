@@ -121,7 +121,7 @@ public class Utils {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.d("getBgImageSucces", response.toString());
-                callback.onSucces(1, response.body().string());
+                callback.onSuccess(1, response.body().string());
             }
         });
     }
@@ -142,7 +142,7 @@ public class Utils {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.d("getAppInforSucces", response.toString());
-                callback.onSucces(2, response.body().string());
+                callback.onSuccess(2, response.body().string());
             }
         });
     }
@@ -163,7 +163,7 @@ public class Utils {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.d("getTvApkSucces", response.toString());
-                callback.onSucces(3, response.body().string());
+                callback.onSuccess(3, response.body().string());
             }
         });
     }
@@ -470,7 +470,7 @@ public class Utils {
                 });
     }
 
-    public static void getChanelData(Context context) {
+    public static void getChannelData(Context context) {
         try {
             String channel = FileUtils.getFileStr(context).split("&")[0];
             Log.d("channel:", channel);

@@ -63,7 +63,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void deleteChannleRemovesTheChannelFile() throws Exception {
+    public void deleteChannelRemovesTheChannelFile() throws Exception {
         // FileUtils fixes its folder under external storage when first loaded, an earlier test's here.
         Field folder = FileUtils.class.getDeclaredField("FILE_SAVE_PATH");
         folder.setAccessible(true);
@@ -73,7 +73,7 @@ public class HomeScreenTest {
         assertTrue(dir.mkdirs() || dir.isDirectory());
         assertTrue(file.createNewFile());
         FileUtils.saveFile(controller.get(), "8001");
-        FileUtils.deleteChannle(controller.get());
+        FileUtils.deleteChannel(controller.get());
         assertFalse(file.exists());
         assertEquals("", FileUtils.getFileStr(controller.get()));
     }

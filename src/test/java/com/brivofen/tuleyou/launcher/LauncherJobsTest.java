@@ -79,8 +79,8 @@ public class LauncherJobsTest {
     private HttpResponse replyTo(AtomicBoolean done) {
         return new HttpResponse() {
             @Override
-            public void onSucces(int type, String string) {
-                activity.onSucces(type, string);
+            public void onSuccess(int type, String string) {
+                activity.onSuccess(type, string);
                 done.set(true);
             }
 
@@ -197,7 +197,7 @@ public class LauncherJobsTest {
         assertEquals("101", prefs().getString(Constant.ROOMNUMBER, ""));
         assertEquals("8001&101", FileUtils.getFileStr(activity));
         TestSupport.waitUntil(() -> tiles.getAdapter().getCount() == 5);
-        Utils.getChanelData(activity);
+        Utils.getChannelData(activity);
         assertEquals("8001", prefs().getString(Constant.CHANNEL, ""));
     }
 

@@ -21,7 +21,7 @@ import java.util.Map;
 /**
  * 对话列表适配器
  */
-public class DialogListAdapter extends RecyclerView.Adapter<DialogListAdapter.MyViewHoder> {
+public class DialogListAdapter extends RecyclerView.Adapter<DialogListAdapter.MyViewHolder> {
     List<Map<String, String>> qt_list;
     private Context context;
     private List<Map<String, Object>> contents;
@@ -39,15 +39,15 @@ public class DialogListAdapter extends RecyclerView.Adapter<DialogListAdapter.My
 
     @NonNull
     @Override
-    public MyViewHoder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.service_list_item, null);
-        MyViewHoder hoder = new MyViewHoder(view);
-        return hoder;
+        MyViewHolder holder = new MyViewHolder(view);
+        return holder;
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MyViewHoder hoder, int position) {
-        setItemView(hoder, position);
+    public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
+        setItemView(holder, position);
     }
 
     @Override
@@ -55,25 +55,25 @@ public class DialogListAdapter extends RecyclerView.Adapter<DialogListAdapter.My
         return contents.size();
     }
 
-    private void setItemView(MyViewHoder hoder, int position) {
+    private void setItemView(MyViewHolder holder, int position) {
         String ct = contents.get(position).get("content").toString();
         Log.d("ct==", ct);
-        hoder.content.setText(ct);
-        hoder.name.setText(contents.get(position).get("name").toString());
+        holder.content.setText(ct);
+        holder.name.setText(contents.get(position).get("name").toString());
         if (contents.get(position).get("type").toString().equals("0")) {//文字对话
-            hoder.name.setVisibility(View.VISIBLE);
-            hoder.content.setVisibility(View.VISIBLE);
-            hoder.layout1.setVisibility(View.GONE);
-            hoder.layout.setBackgroundResource(R.drawable.bg_an_rd8);
+            holder.name.setVisibility(View.VISIBLE);
+            holder.content.setVisibility(View.VISIBLE);
+            holder.layout1.setVisibility(View.GONE);
+            holder.layout.setBackgroundResource(R.drawable.bg_an_rd8);
         } else {//问题组
-            hoder.name.setVisibility(View.GONE);
-            hoder.content.setVisibility(View.GONE);
-            hoder.layout1.setVisibility(View.VISIBLE);
-            hoder.layout.setBackgroundResource(R.drawable.bg_qt_rd8);
+            holder.name.setVisibility(View.GONE);
+            holder.content.setVisibility(View.GONE);
+            holder.layout1.setVisibility(View.VISIBLE);
+            holder.layout.setBackgroundResource(R.drawable.bg_qt_rd8);
             //动态添加问题列表
             List qt_list = (List) contents.get(position).get("qt_list");
             Log.d("qt_list", qt_list.size() + "");
-            hoder.layout1.removeAllViews();
+            holder.layout1.removeAllViews();
             for (int j = 0; j < qt_list.size(); j++) {
                 String question = ((Map<String, String>) qt_list.get(j)).get("question");
                 String level = ((Map<String, String>) qt_list.get(j)).get("level"); //0 问题组  1 答案
@@ -98,7 +98,7 @@ public class DialogListAdapter extends RecyclerView.Adapter<DialogListAdapter.My
                         }
                     }
                 });
-                hoder.layout1.addView(tv);
+                holder.layout1.addView(tv);
             }
 
         }
@@ -117,11 +117,11 @@ public class DialogListAdapter extends RecyclerView.Adapter<DialogListAdapter.My
         animSet.start();
     }
 
-    class MyViewHoder extends RecyclerView.ViewHolder {
+    class MyViewHolder extends RecyclerView.ViewHolder {
         TextView name, content;
         LinearLayout layout, layout1;
 
-        public MyViewHoder(@NonNull View itemView) {
+        public MyViewHolder(@NonNull View itemView) {
             super(itemView);
             name = (TextView) itemView.findViewById(R.id.name);
             content = (TextView) itemView.findViewById(R.id.content);
