@@ -37,13 +37,13 @@ public class FileUtils {
         }
 
 }
-    public static void saveFile(Context context,String canMes){
+    public static void saveFile(Context context,String content){
 
         try {
                                     //创建操作
             FileOutputStream fos=context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
             //将字符串转换为byte[]数组
-            fos.write(canMes.getBytes());
+            fos.write(content.getBytes());
             //关闭输出流
             fos.close();
 

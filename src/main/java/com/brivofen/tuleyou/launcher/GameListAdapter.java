@@ -20,7 +20,7 @@ public class GameListAdapter extends BaseAdapter{
 
     private String  appName="";
     private String appType="";
-    private String channle="";
+    private String channel="";
     private String roomNum ="";
     private List<String> mApps;
     private PackageManager mPackageManager;

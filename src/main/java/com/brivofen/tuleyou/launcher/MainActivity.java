@@ -54,8 +54,8 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
     private TextView time;
     AlertDialog ad;
 
-    private NetworkReceiver netWorkChangReceiver;
-    private String channle = "";
+    private NetworkReceiver networkChangeReceiver;
+    private String channel = "";
 
     private Runnable runnable = new Runnable() {
         @Override
@@ -81,13 +81,13 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
         initView();
         initData();
         startTimer();
-        regisNetworkReceiver();
+        registerNetworkReceiver();
     }
 
     private ImageView im1;
     private ImageView rl_m;
 
-    private Timer get_timecard_timer;
+    private Timer timer;
     private TimerTask timerTask;
 
     private void initView() {
@@ -107,8 +107,8 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
     private int tm = 0;//网络连接轮询
 
     private void startTimer() {
-        if (get_timecard_timer == null) {
-            get_timecard_timer = new Timer();
+        if (timer == null) {
+            timer = new Timer();
         }
         if (timerTask == null) {
             timerTask = new TimerTask() {
@@ -129,20 +129,20 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
                 }
             };
         }
-        get_timecard_timer.schedule(timerTask, 0, 1000);//立即执行，1000ms执行一次
+        timer.schedule(timerTask, 0, 1000);//立即执行，1000ms执行一次
     }
 
     private void startCustActivity(String packageName, String typeId, String type) {
         if (Constant.isConnectNet) {
 
             SharedPreferences user_ch_room = getSharedPreferences(Constant.CH_ROOM, Activity.MODE_PRIVATE);
-            channle = user_ch_room.getString(Constant.CHANNEL, "");
-            Utils.sendClickNum(channle, user_ch_room.getString(Constant.ROOMNUMBER, ""), type, typeId);
+            channel = user_ch_room.getString(Constant.CHANNEL, "");
+            Utils.sendClickNum(channel, user_ch_room.getString(Constant.ROOMNUMBER, ""), type, typeId);
 
             Log.d("packageName", packageName);
             Intent launchIntent = mPackageManager.getLaunchIntentForPackage(packageName);
             if (launchIntent != null) {
-                launchIntent.putExtra(Constant.CHANNEL, channle);
+                launchIntent.putExtra(Constant.CHANNEL, channel);
                 startActivity(launchIntent);
                 return;
             }
@@ -169,8 +169,8 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
         im1.setImageResource(R.drawable.im_wf);
         Constant.isConnectNet = true;
         SharedPreferences user_ch_room = getSharedPreferences(Constant.CH_ROOM, Activity.MODE_PRIVATE);
-        channle = user_ch_room.getString(Constant.CHANNEL, "");
-        if (!channle.isEmpty()) Utils.getBgImage(channle, this);
+        channel = user_ch_room.getString(Constant.CHANNEL, "");
+        if (!channel.isEmpty()) Utils.getBgImage(channel, this);
         else {
             if (mAppsInforGr.size() == 5) {
                 mAppsInforGr.remove(4);
@@ -221,19 +221,19 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
     }
 
     //监控网络变化
-    private void regisNetworkReceiver() {
-        netWorkChangReceiver = new NetworkReceiver();
+    private void registerNetworkReceiver() {
+        networkChangeReceiver = new NetworkReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        this.registerReceiver(netWorkChangReceiver, intentFilter);
+        this.registerReceiver(networkChangeReceiver, intentFilter);
     }
 
     //销毁
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        this.unregisterReceiver(netWorkChangReceiver);
-        get_timecard_timer.cancel();
+        this.unregisterReceiver(networkChangeReceiver);
+        timer.cancel();
         handler.removeCallbacks(runnable);
     }
 
@@ -253,9 +253,9 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
                         Log.d("data", data);
                         //背景图加载
                         if (!data.equals("null")) {
-                            JSONObject jsonObjectDDD = new JSONObject(data);
-                            String imgUrl = jsonObjectDDD.getString("imgUrl");
-                            String appName = jsonObjectDDD.getString("appName");
+                            JSONObject dataJson = new JSONObject(data);
+                            String imgUrl = dataJson.getString("imgUrl");
+                            String appName = dataJson.getString("appName");
 
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -290,12 +290,12 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
                     int status = jsonObject.getInt("status");
                     if (status == 200) {
                         String data = jsonObject.getString("data");
-                        JSONObject jsonObjectDD = new JSONObject(data);
-                        String newVersion1 = jsonObjectDD.getString("newVersion");
-                        String apkUrl = jsonObjectDD.getString("apkUrl");
-                        int forceUpdate = jsonObjectDD.getInt("forceUpdate");
-                        int displayDescription = jsonObjectDD.getInt("displayDescription");
-                        String updateDescription = jsonObjectDD.getString("updateDescription");
+                        JSONObject dataJson = new JSONObject(data);
+                        String newVersion1 = dataJson.getString("newVersion");
+                        String apkUrl = dataJson.getString("apkUrl");
+                        int forceUpdate = dataJson.getInt("forceUpdate");
+                        int displayDescription = dataJson.getInt("displayDescription");
+                        String updateDescription = dataJson.getString("updateDescription");
                         // 返回1.0.0
                         if (!newVersion1.contains(".")) return;
                         // 逐段比较版本号，第一处不同的段决定新旧
@@ -338,25 +338,25 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
                         int appStatus = dataList.getInt("status");
                         if (!apkUrl.isEmpty()) {
                             List<ApplicationInfo> infoList = mPackageManager.getInstalledApplications(PackageManager.GET_META_DATA);
-                            boolean isHaceApk = false;
+                            boolean isApkInstalled = false;
                             for (int i = 0; i < infoList.size(); i++) {
                                 ApplicationInfo applicationInfo = infoList.get(i);
                                 if (applicationInfo.packageName.equals(appName)) {
-                                    isHaceApk = true;
+                                    isApkInstalled = true;
                                     break;
                                 }
                             }
                             if (!appName.isEmpty() && appStatus == 1) {
 
-                                if (isHaceApk) {
+                                if (isApkInstalled) {
                                     Log.d("开始安装", "应用已安装");
                                     startCustActivity(appName, "4", "电视直播");
                                 } else {
                                     //先删除原有应用，再安装新的
-                                    String tVpk = Utils.getTVpk(this);
-                                    if (!tVpk.isEmpty()) {
+                                    String tvPackage = Utils.getTVpk(this);
+                                    if (!tvPackage.isEmpty()) {
                                         Log.d("删除旧版", "删除旧版");
-                                        Utils.uninstallApk(getPackageManager(), tVpk);
+                                        Utils.uninstallApk(getPackageManager(), tvPackage);
                                     }
                                     Log.d("开始安装", "开始安装");
                                     new XPopup.Builder(this)
@@ -412,7 +412,7 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
                 typeId = "3";
             }
             if (position == 3) {
-                Utils.getTvApk(channle, this);
+                Utils.getTvApk(channel, this);
             } else {
                 startCustActivity(packageName, typeId, type);
             }

@@ -70,9 +70,9 @@ public class SettingListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (packageName.equals("com.droidlogic.FileBrower")) {
-                    Intent intentd = mPackageManager.getLaunchIntentForPackage("com.droidlogic.FileBrower");
-                    intentd.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intentd);
+                    Intent intent = mPackageManager.getLaunchIntentForPackage("com.droidlogic.FileBrower");
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent);
                 }
                 if (packageName.equals("com.android.tv.settings")) {
                     Intent setIntent =new Intent("android.settings.SETTINGS");

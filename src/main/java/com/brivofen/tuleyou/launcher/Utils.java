@@ -105,8 +105,8 @@ public class Utils {
     }
 
 
-    public static void getBgImage(String iniline, HttpResponse callback) {
-        String url = Constant.base_url + "/admin/channelImg/getChannelCode/" + iniline;
+    public static void getBgImage(String channel, HttpResponse callback) {
+        String url = Constant.base_url + "/admin/channelImg/getChannelCode/" + channel;
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
                 .url(url)
@@ -333,10 +333,10 @@ public class Utils {
             @Override
             public void onClick(View view) {
                 try {
-                    String iniline = et1.getText().toString().trim();
+                    String channel = et1.getText().toString().trim();
                     String house = et2.getText().toString().trim();
                     String pass = et3.getText().toString().trim();
-                    if (iniline.isEmpty()) {
+                    if (channel.isEmpty()) {
                         Toast.makeText(context, "渠道号不能为空", Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -354,12 +354,12 @@ public class Utils {
                     }
                     SharedPreferences sharedPreferences = context.getSharedPreferences("user_ch_room", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putString("channel", iniline);
+                    editor.putString("channel", channel);
                     editor.putString("roomnumber", house);
                     editor.apply();
-                    FileUtils.saveFile(context, iniline + "&" + house);
+                    FileUtils.saveFile(context, channel + "&" + house);
                     finalCustomAlert.dismiss();
-                    Utils.getBgImage(iniline, callback);
+                    Utils.getBgImage(channel, callback);
                 } catch (Exception e) {
                     Log.d("input err", e.toString());
                 }
@@ -403,18 +403,18 @@ public class Utils {
             @Override
             public void onClick(View view) {
                 try {
-                    String iniline = et1.getText().toString().trim();
-                    if (iniline.isEmpty()) {
+                    String channel = et1.getText().toString().trim();
+                    if (channel.isEmpty()) {
                         Toast.makeText(context, "渠道号不能为空", Toast.LENGTH_LONG).show();
                         return;
                     }
                     SharedPreferences sharedPreferences = context.getSharedPreferences("user_ch_room", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putString("channel", iniline);
+                    editor.putString("channel", channel);
                     editor.apply();
-                    FileUtils.saveFile(context, iniline);
+                    FileUtils.saveFile(context, channel);
                     finalCustomAlert.dismiss();
-                    Utils.getBgImage(iniline, callback);
+                    Utils.getBgImage(channel, callback);
                 } catch (Exception e) {
                     Log.d("input err", e.toString());
                 }

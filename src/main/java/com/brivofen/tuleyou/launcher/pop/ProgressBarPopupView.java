@@ -65,11 +65,11 @@ public class ProgressBarPopupView extends CenterPopupView {
                 myProgressBar.setProgress(progress);
             }
             @Override
-            public void onDownloadFailed(String msg1) {
+            public void onDownloadFailed(String errMsg) {
                 //下载失败关闭弹窗,给弹窗发送指令
                 Message msg = new Message();
                 msg.what = 2;
-                msg.obj = msg1;
+                msg.obj = errMsg;
                 myHandler.sendMessage(msg);
             }
         });

@@ -62,7 +62,7 @@ public class UpdatePopupView extends CenterPopupView {
         });
 
         tvUpSylste.setOnClickListener(v -> {//检查权限
-            chePermission();
+            checkStoragePermission();
 
         });
 
@@ -70,7 +70,7 @@ public class UpdatePopupView extends CenterPopupView {
 
     }
 
-    private void chePermission() {
+    private void checkStoragePermission() {
         //权限问题==================================================start
         try {
             XXPermissions.with(getContext())
