@@ -240,10 +240,10 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
     @Override
     public void onSuccess(int type, String string) {
         switch (type) {
-            case 0:
+            case Utils.SEND_CLICK_NUM:
                 Log.d("response", string);
                 break;
-            case 1://背景协议
+            case Utils.GET_BG_IMAGE://背景协议
                 try {
                     Log.d("response", string);
                     JSONObject jsonObject = new JSONObject(string);
@@ -283,7 +283,7 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
                     Log.d("err", e.toString());
                 }
                 break;
-            case 2://检查升级
+            case Utils.GET_APP_INFOR://检查升级
                 try {
                     Log.d("response", string);
                     JSONObject jsonObject = new JSONObject(string);
@@ -325,7 +325,7 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
                 }
 
                 break;
-            case 3://获取电视直播APK
+            case Utils.GET_TV_APK://获取电视直播APK
                 try {
                     Log.d("GET_TV_APK", string);
                     JSONObject response = new JSONObject(string);
@@ -430,7 +430,7 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
             try {
                 ConnectivityManager connectivityManager = (ConnectivityManager)
                         context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Network activeNetwork = connectivityManager.getActiveNetwork();
                     if (null != activeNetwork) {
                         NetworkCapabilities networkCapabilities =

@@ -115,13 +115,13 @@ public class Utils {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("getBgImageerr", e.toString());
-                callback.onFailure(1, e.toString());
+                callback.onFailure(GET_BG_IMAGE, e.toString());
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.d("getBgImageSucces", response.toString());
-                callback.onSuccess(1, response.body().string());
+                callback.onSuccess(GET_BG_IMAGE, response.body().string());
             }
         });
     }
@@ -136,13 +136,13 @@ public class Utils {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("getAppInforerr", e.toString());
-                callback.onFailure(2, e.toString());
+                callback.onFailure(GET_APP_INFOR, e.toString());
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.d("getAppInforSucces", response.toString());
-                callback.onSuccess(2, response.body().string());
+                callback.onSuccess(GET_APP_INFOR, response.body().string());
             }
         });
     }
@@ -157,13 +157,13 @@ public class Utils {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("getTvApkerr", e.toString());
-                callback.onFailure(3, e.toString());
+                callback.onFailure(GET_TV_APK, e.toString());
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.d("getTvApkSucces", response.toString());
-                callback.onSuccess(3, response.body().string());
+                callback.onSuccess(GET_TV_APK, response.body().string());
             }
         });
     }
@@ -248,7 +248,7 @@ public class Utils {
     public static String getVersionName(Context context) {
         String versioncode = "";
         try {
-            PackageInfo pi = context.getPackageManager().getPackageInfo("com.brivofen.tuleyou.launcher", 1);
+            PackageInfo pi = context.getPackageManager().getPackageInfo("com.brivofen.tuleyou.launcher", PackageManager.GET_ACTIVITIES);
             versioncode = pi.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -352,10 +352,10 @@ public class Utils {
                         Toast.makeText(context, "管理员密码错误", Toast.LENGTH_LONG).show();
                         return;
                     }
-                    SharedPreferences sharedPreferences = context.getSharedPreferences("user_ch_room", Context.MODE_PRIVATE);
+                    SharedPreferences sharedPreferences = context.getSharedPreferences(Constant.CH_ROOM, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putString("channel", channel);
-                    editor.putString("roomnumber", house);
+                    editor.putString(Constant.CHANNEL, channel);
+                    editor.putString(Constant.ROOMNUMBER, house);
                     editor.apply();
                     FileUtils.saveFile(context, channel + "&" + house);
                     finalCustomAlert.dismiss();
@@ -408,9 +408,9 @@ public class Utils {
                         Toast.makeText(context, "渠道号不能为空", Toast.LENGTH_LONG).show();
                         return;
                     }
-                    SharedPreferences sharedPreferences = context.getSharedPreferences("user_ch_room", Context.MODE_PRIVATE);
+                    SharedPreferences sharedPreferences = context.getSharedPreferences(Constant.CH_ROOM, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putString("channel", channel);
+                    editor.putString(Constant.CHANNEL, channel);
                     editor.apply();
                     FileUtils.saveFile(context, channel);
                     finalCustomAlert.dismiss();
@@ -447,9 +447,9 @@ public class Utils {
                                 if (channel.contains("&")) {
                                     channel = channel.split("&")[0];
                                 }
-                                SharedPreferences sharedPreferences = context.getSharedPreferences("user_ch_room", Context.MODE_PRIVATE);
+                                SharedPreferences sharedPreferences = context.getSharedPreferences(Constant.CH_ROOM, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                                editor.putString("channel", channel);
+                                editor.putString(Constant.CHANNEL, channel);
                                 editor.apply();
                             } catch (Exception e) {
                                 Log.d("err", e.toString());
@@ -474,9 +474,9 @@ public class Utils {
         try {
             String channel = FileUtils.getFileStr(context).split("&")[0];
             Log.d("channel:", channel);
-            SharedPreferences sharedPreferences = context.getSharedPreferences("user_ch_room", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(Constant.CH_ROOM, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString("channel", channel);
+            editor.putString(Constant.CHANNEL, channel);
             editor.apply();
         } catch (Exception e) {
             Log.d("err", e.toString());
@@ -484,14 +484,14 @@ public class Utils {
     }
 
     public static void savePk(Context context, String pkname) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("tv_packagename", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(Constant.tv_packagename, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("pkname", pkname);
         editor.apply();
     }
 
     public static String getTVpk(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("tv_packagename", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(Constant.tv_packagename, Context.MODE_PRIVATE);
         String pkname = sharedPreferences.getString("pkname", "com.newtv.cboxtv");
         return pkname;
     }

@@ -76,7 +76,7 @@ public class DialogQtListAdapter extends BaseAdapter {
                 if (hasFocus) {
                     tv.setBackgroundColor(Color.GRAY);
                 } else {
-                    tv.setBackgroundColor(0);
+                    tv.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         });
