@@ -35,9 +35,7 @@ public class DownloadUtil {
                 long total = response.body().contentLength();
                 String path = Environment.getExternalStorageDirectory()+ File.separator+"banmi_330.apk";
                 File file = new File(path);
-                if(file.exists()) {
-
-                } else{
+                if (!file.exists()) {
                     file.createNewFile();
                 }
                 FileOutputStream fileOutputStream = new FileOutputStream(file);

@@ -18,12 +18,7 @@ public class FileUtils {
         if (!rootFile.exists()) {
             rootFile.mkdirs();
         }
-        File rootFil = new File(rootFile.getPath());
-        if (!rootFil.exists()) {
-            rootFil.mkdirs();
-        }
-
-        File file = new File(rootFil,FILE_NAME);
+        File file = new File(rootFile,FILE_NAME);
         if(file.exists()) {
             try {
                 Log.i("swyLog", "删除原有文件");

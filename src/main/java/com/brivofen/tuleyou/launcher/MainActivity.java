@@ -62,7 +62,6 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
         public void run() {
             // 获取当前时间并显示
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
-            SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault());
             String currentTime = sdf.format(new Date());
             time.setText(currentTime);
             // 每隔一秒后执行runnable
@@ -205,8 +204,7 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
 
     private void initData() {
         try {
-            String result = FileUtils.getFileStr(this);
-            String channel = result;
+            String channel = FileUtils.getFileStr(this);
             Log.d("channel==", channel);
             if (channel.contains("&")) {
                 String[] split = channel.split("&");
@@ -463,10 +461,6 @@ public class MainActivity extends Activity implements HttpResponse, GameListAdap
 
     //网络监听
     class NetworkReceiver extends BroadcastReceiver {
-        public NetworkReceiver() {
-            super();
-        }
-
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -284,10 +284,9 @@ public class Utils {
         builder.setCancelable(false);
 
         // 显示对话框
-        builder.create();
         customAlert = builder.show();
 
-        int dialogWidth = (int) (context.getResources().getDimension(R.dimen.dp_200));
+        int dialogWidth = (int) context.getResources().getDimension(R.dimen.dp_200);
         int dialogHeight = (int) context.getResources().getDimension(R.dimen.dp_200);
         customAlert.getWindow().setLayout(dialogWidth, dialogHeight);
 
@@ -321,14 +320,12 @@ public class Utils {
         builder.setCancelable(false);
 
         // 显示对话框
-        AlertDialog customAlert = builder.create();
-        customAlert = builder.show();
+        AlertDialog customAlert = builder.show();
 
-        int dialogWidth = (int) (context.getResources().getDimension(R.dimen.dp_220));
+        int dialogWidth = (int) context.getResources().getDimension(R.dimen.dp_220);
         int dialogHeight = (int) context.getResources().getDimension(R.dimen.dp_220);
         customAlert.getWindow().setLayout(dialogWidth, dialogHeight);
 
-        AlertDialog finalCustomAlert = customAlert;
         stButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -358,7 +355,7 @@ public class Utils {
                     editor.putString(Constant.ROOMNUMBER, house);
                     editor.apply();
                     FileUtils.saveFile(context, channel + "&" + house);
-                    finalCustomAlert.dismiss();
+                    customAlert.dismiss();
                     Utils.getBgImage(channel, callback);
                 } catch (Exception e) {
                     Log.d("input err", e.toString());
@@ -368,7 +365,7 @@ public class Utils {
         gbButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finalCustomAlert.dismiss();
+                customAlert.dismiss();
             }
         });
 
@@ -391,14 +388,12 @@ public class Utils {
         builder.setCancelable(false);
 
         // 显示对话框
-        AlertDialog customAlert = builder.create();
-        customAlert = builder.show();
+        AlertDialog customAlert = builder.show();
 
-        int dialogWidth = (int) (context.getResources().getDimension(R.dimen.dp_180));
+        int dialogWidth = (int) context.getResources().getDimension(R.dimen.dp_180);
         int dialogHeight = (int) context.getResources().getDimension(R.dimen.dp_120);
         customAlert.getWindow().setLayout(dialogWidth, dialogHeight);
 
-        AlertDialog finalCustomAlert = customAlert;
         stButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -413,7 +408,7 @@ public class Utils {
                     editor.putString(Constant.CHANNEL, channel);
                     editor.apply();
                     FileUtils.saveFile(context, channel);
-                    finalCustomAlert.dismiss();
+                    customAlert.dismiss();
                     Utils.getBgImage(channel, callback);
                 } catch (Exception e) {
                     Log.d("input err", e.toString());
@@ -423,7 +418,7 @@ public class Utils {
         gbButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finalCustomAlert.dismiss();
+                customAlert.dismiss();
             }
         });
 
@@ -462,7 +457,7 @@ public class Utils {
                         if (never) {
                             Toast.makeText(context, "永久获取存储权限失败", Toast.LENGTH_SHORT).show();
                             // 如果是被永久拒绝就跳转到应用权限系统设置页面
-                            XXPermissions.startPermissionActivity((Context) context, permissions);
+                            XXPermissions.startPermissionActivity(context, permissions);
                         } else {
                             Toast.makeText(context, "获取存储权限失败", Toast.LENGTH_SHORT).show();
                         }
@@ -492,8 +487,7 @@ public class Utils {
 
     public static String getTVpk(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(Constant.tv_packagename, Context.MODE_PRIVATE);
-        String pkname = sharedPreferences.getString("pkname", "com.newtv.cboxtv");
-        return pkname;
+        return sharedPreferences.getString("pkname", "com.newtv.cboxtv");
     }
 
 

@@ -41,8 +41,7 @@ public class DialogListAdapter extends RecyclerView.Adapter<DialogListAdapter.My
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.service_list_item, null);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -123,10 +122,10 @@ public class DialogListAdapter extends RecyclerView.Adapter<DialogListAdapter.My
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            content = (TextView) itemView.findViewById(R.id.content);
-            layout = (LinearLayout) itemView.findViewById(R.id.lay_content);
-            layout1 = (LinearLayout) itemView.findViewById(R.id.layout1);
+            name = itemView.findViewById(R.id.name);
+            content = itemView.findViewById(R.id.content);
+            layout = itemView.findViewById(R.id.lay_content);
+            layout1 = itemView.findViewById(R.id.layout1);
         }
 
     }

@@ -53,7 +53,7 @@ public class ProgressBarPopupView extends CenterPopupView {
             @Override
             public void onDownloadSuccess(String upDownPath) {
                 ProgressBarPopupView.this.upDownPath = upDownPath;
-                Log.e("aa","---------upDownPath===$upDownPath");
+                Log.e("aa","---------upDownPath===" + upDownPath);
 
                 //下载成功发送通知
                 Message msg = new Message();
